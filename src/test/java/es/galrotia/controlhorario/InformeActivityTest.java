@@ -45,7 +45,7 @@ public class InformeActivityTest {
 
     private InformeActivity pide(String desde, String hasta) {
         InformeActivity informe = Robolectric.buildActivity(InformeActivity.class).setup().get();
-        shadowOf(informe).getNextStartedActivity(); // la petición de permiso
+        shadowOf(informe).getNextStartedActivity(); // the storage permission request
         ((EditText) informe.findViewById(R.id.etFechaInicial)).setText(desde);
         ((EditText) informe.findViewById(R.id.etFechaFinal)).setText(hasta);
         informe.findViewById(R.id.btnInforme).performClick();
