@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigActivityTest {
 
-    private ConfigActivity rellena(String nombre, String apellidos, String dni, String empresa) {
+    static ConfigActivity rellena(String nombre, String apellidos, String dni, String empresa) {
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
         ((EditText) config.findViewById(R.id.etNombre)).setText(nombre);
         ((EditText) config.findViewById(R.id.etApellidos)).setText(apellidos);

@@ -18,7 +18,6 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -114,15 +113,6 @@ public class MainActivityTest {
         assertTrue(otra.findViewById(R.id.btnSale).isEnabled());
     }
 
-    private void guardaTrabajador() {
-        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
-        ((EditText) config.findViewById(R.id.etNombre)).setText("Ana");
-        ((EditText) config.findViewById(R.id.etApellidos)).setText("Pérez Gil");
-        ((EditText) config.findViewById(R.id.etDni)).setText("12345678Z");
-        ((EditText) config.findViewById(R.id.etEmpresa)).setText("Galrotia");
-        config.findViewById(R.id.btnGrabar).performClick();
-    }
-
     /** Clocks in, sets the start to 8:30, clocks out and returns the last row stored. */
     private Cursor fichaYLee(MainActivity main) {
         main.findViewById(R.id.btnEntra).performClick();
@@ -137,7 +127,7 @@ public class MainActivityTest {
 
     @Test
     public void salirGuardaElRegistroConTrabajadorHorasYPosicion() {
-        guardaTrabajador();
+        ConfigActivityTest.rellena("Ana", "Pérez Gil", "12345678Z", "Galrotia");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location gps = new Location(LocationManager.GPS_PROVIDER);
         gps.setLatitude(42.88);
