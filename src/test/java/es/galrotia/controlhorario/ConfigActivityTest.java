@@ -1,10 +1,10 @@
 package es.galrotia.controlhorario;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -56,19 +56,20 @@ public class ConfigActivityTest {
                 .getSharedPreferences("trabajador", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
+    /** atras and Back of a screen each open MainActivity and finish that screen. */
+    static void atrasYVolverLlevanALaPantallaPrincipal(Class<? extends Activity> pantalla) {
+        for (boolean atras : new boolean[]{true, false}) {
+            Activity activity = Robolectric.buildActivity(pantalla).setup().get();
+            if (atras) activity.findViewById(R.id.btnAtras).performClick();
+            else activity.onBackPressed();
+            Intent abierta = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), abierta.getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+        }
+    }
+
     @Test
     public void atrasYVolverLlevanALaPantallaPrincipal() {
-        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
-        config.findViewById(R.id.btnAtras).performClick();
-        Intent abierta = shadowOf(config).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), abierta.getComponent().getClassName());
-        assertTrue(config.isFinishing());
-
-        ConfigActivity otra = Robolectric.buildActivity(ConfigActivity.class).setup().get();
-        assertFalse(otra.isFinishing());
-        otra.onBackPressed();
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(otra).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(otra.isFinishing());
+        atrasYVolverLlevanALaPantallaPrincipal(ConfigActivity.class);
     }
 }

@@ -104,16 +104,6 @@ public class InformeActivityTest {
 
     @Test
     public void atrasYVolverLlevanALaPantallaPrincipal() {
-        InformeActivity informe = Robolectric.buildActivity(InformeActivity.class).setup().get();
-        informe.findViewById(R.id.btnAtras).performClick();
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(informe).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(informe.isFinishing());
-
-        InformeActivity otra = Robolectric.buildActivity(InformeActivity.class).setup().get();
-        otra.onBackPressed();
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(otra).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(otra.isFinishing());
+        ConfigActivityTest.atrasYVolverLlevanALaPantallaPrincipal(InformeActivity.class);
     }
 }
