@@ -81,9 +81,16 @@ public class InformeActivity extends AppCompatActivity {
                 Toast.makeText(this, dni + " " + nombre + " " + apellidos + " " + fecha[0] + " " + horas[0], Toast.LENGTH_LONG).show();
                 for (int i = 0; i < fecha.length; i++) {
                     informe += "\n" + fecha[i] + " Inicio :" + horIni[i] + " Fin : " + horFin[i] + " = " + horas[i] + " *** Posicion : " + longitud + " *-* " + latitud + "\n";
-                    // parseFloat throws on a null or non-numeric duracion. dameInforme catches
-                    // that and shows the error toast, so no report is produced.
-                    horasTotales += Float.parseFloat(horas[i]);
+                    // parseFloat throws on a null or non-numeric duracion. The cursor and the
+                    // database are closed, then dameInforme catches that and shows the error
+                    // toast, so no report is produced.
+                    try {
+                        horasTotales += Float.parseFloat(horas[i]);
+                    } catch (RuntimeException e) {
+                        fila.close();
+                        db.close();
+                        throw e;
+                    }
                 }
             } while (fila.moveToNext() == true);
         }
@@ -95,6 +102,7 @@ public class InformeActivity extends AppCompatActivity {
         // written.
         creaArchivo(informe);
         enviaArchivo(informe);
+        fila.close();
         db.close();
     }
 

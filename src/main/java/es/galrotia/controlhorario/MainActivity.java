@@ -343,7 +343,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         float minhoraini = horaInicial * 60 + minutosInicial;
         float minhorafinal = horaactual[0] * 60 + horaactual[1];
         // Duration is in hours, built from hour and minute only; seconds are dropped. Example:
-        // start 8:30 (510 min), end 17:15 (1035 min), so (1035 - 510) / 60 = 8.75.
+        // start 8:30 (510 min), end 17:15 (1035 min), so (1035 - 510) / 60 = 8.75. An end before
+        // the start is taken as the next day, as on a night shift.
+        if (minhorafinal < minhoraini) {
+            minhorafinal += 24 * 60;
+        }
         float duracion = (minhorafinal - minhoraini) / 60;
 
         // The coordinates are boxed Doubles, so they are reset to 0.0 if null. This means the row

@@ -113,16 +113,22 @@ public class MainActivityTest {
         assertTrue(otra.findViewById(R.id.btnSale).isEnabled());
     }
 
-    /** Clocks in, sets the start to 8:30, clocks out and returns the last row stored. */
-    private Cursor fichaYLee(MainActivity main) {
+    /** Clocks in, sets the start to the given time, clocks out and returns the last row stored. */
+    private Cursor fichaYLee(MainActivity main, int hora, int minutos) {
         main.findViewById(R.id.btnEntra).performClick();
         app.getSharedPreferences("horaInicial", Context.MODE_PRIVATE).edit()
-                .putInt("hora", 8).putInt("minutos", 30).commit();
+                .putInt("hora", hora).putInt("minutos", minutos).commit();
         main.findViewById(R.id.btnSale).performClick();
         Cursor fila = new BaseSQLiteOpenHelper(app, "datos", null, 1).getReadableDatabase()
                 .rawQuery("select * from trabajo", null);
         fila.moveToLast();
         return fila;
+    }
+
+    /** Minutes since midnight of the row's clock-out time. */
+    private static int minutosFin(Cursor fila) {
+        String[] fin = fila.getString(5).split(":");
+        return Integer.parseInt(fin[0]) * 60 + Integer.parseInt(fin[1]);
     }
 
     @Test
@@ -136,16 +142,14 @@ public class MainActivityTest {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
         MainActivity main = arranca();
 
-        Cursor fila = fichaYLee(main);
+        Cursor fila = fichaYLee(main, 8, 30);
         assertEquals(1, fila.getCount());
         assertEquals("12345678Z", fila.getString(0));
         assertEquals("Ana", fila.getString(1));
         assertEquals("Pérez Gil", fila.getString(2));
         assertEquals(LocalDate.now().toString(), fila.getString(3));
         assertEquals("8:30", fila.getString(4));
-        String[] fin = fila.getString(5).split(":");
-        float minutosFin = Integer.parseInt(fin[0]) * 60 + Integer.parseInt(fin[1]);
-        assertEquals((minutosFin - 510) / 60, fila.getFloat(6), 0.0001);
+        assertEquals(Math.floorMod(minutosFin(fila) - 510, 24 * 60) / 60f, fila.getFloat(6), 0.0001);
         assertEquals(-8.54, Double.parseDouble(fila.getString(7)), 0.0);
         assertEquals(42.88, Double.parseDouble(fila.getString(8)), 0.0);
 
@@ -153,12 +157,16 @@ public class MainActivityTest {
         assertTrue(main.findViewById(R.id.btnEntra).isEnabled());
         assertFalse(main.findViewById(R.id.btnSale).isEnabled());
         assertFalse(app.getSharedPreferences("estado", Context.MODE_PRIVATE).getBoolean("entra", true));
+
+        // A night shift: in at 23:59 and out after midnight, so the duration runs over the day change.
+        fila = fichaYLee(main, 23, 59);
+        assertEquals((minutosFin(fila) + 1) % (24 * 60) / 60f, fila.getFloat(6), 0.0001);
     }
 
     @Test
     public void sinPermisoOSinUbicacionConocidaLaPosicionEsCero() {
         for (int vez = 1; vez <= 2; vez++) {
-            Cursor fila = fichaYLee(arranca());
+            Cursor fila = fichaYLee(arranca(), 8, 30);
             assertEquals(vez, fila.getCount());
             assertEquals(0.0, Double.parseDouble(fila.getString(7)), 0.0);
             assertEquals(0.0, Double.parseDouble(fila.getString(8)), 0.0);
