@@ -33,11 +33,11 @@ public class ConfigActivity extends AppCompatActivity {
     private void recuperaDatos() {
         // The file name and keys must match guardaDatos. A key that was never saved shows as an
         // empty field.
-        SharedPreferences miPrefencia=getSharedPreferences("trabajador", Context.MODE_PRIVATE) ;
-        etNombre.setText( miPrefencia.getString("nombre", ""));
-        etApellidos.setText( miPrefencia.getString("apellidos", ""));
-        etDni.setText( miPrefencia.getString("dni", ""));
-        etEmpresa.setText( miPrefencia.getString("empresa", ""));
+        SharedPreferences miPreferencia=getSharedPreferences("trabajador", Context.MODE_PRIVATE) ;
+        etNombre.setText( miPreferencia.getString("nombre", ""));
+        etApellidos.setText( miPreferencia.getString("apellidos", ""));
+        etDni.setText( miPreferencia.getString("dni", ""));
+        etEmpresa.setText( miPreferencia.getString("empresa", ""));
     }
 
     public void grabar(View view){

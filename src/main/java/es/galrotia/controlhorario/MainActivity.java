@@ -167,11 +167,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public int[] dameHora() {
         int[] hora = new int[3];
-        Calendar Cletra = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
-        Cletra.getTime();
-        hora[0] = Cletra.get(Calendar.HOUR_OF_DAY);
-        hora[1] = Cletra.get(Calendar.MINUTE);
-        hora[2] = Cletra.get(Calendar.SECOND);
+        Calendar calendario = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
+        calendario.getTime();
+        hora[0] = calendario.get(Calendar.HOUR_OF_DAY);
+        hora[1] = calendario.get(Calendar.MINUTE);
+        hora[2] = calendario.get(Calendar.SECOND);
 
         return hora;
     }
@@ -218,10 +218,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public Boolean compruebaEstado() {
 
-        SharedPreferences prefeencias = getSharedPreferences("estado", Context.MODE_PRIVATE);
+        SharedPreferences preferencias = getSharedPreferences("estado", Context.MODE_PRIVATE);
         // Stored as "entra" in the "estado" file, the same key that guardaEstado writes. If
         // nothing is stored, it reads as false, meaning clocked out.
-        Boolean valor = prefeencias.getBoolean("entra", false);
+        Boolean valor = preferencias.getBoolean("entra", false);
         return valor;
     }
 
