@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // A one-second timer with a single tick. onFinish redraws the clock and restarts the same
         // timer, so the clock refreshes every second while the activity is in front. onResume
         // starts it and onPause cancels it.
-        actualizador = new CountDownTimer(1000,timeInMillis) {
+        actualizador = new CountDownTimer(timeInMillis,timeInMillis) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void ponFecha(int dia, int mes, int annio) {
-        String sdia, smes, sannio;
+        String sdia, smes;
         if (dia < 10)
             sdia = "0" + dia;
         else
@@ -187,7 +187,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         else
             smes = mes + "";
 
-        sannio = annio + "";
         // The date is shown as day:month:year, with the day and month padded to two digits.
         tvfecha.setText(sdia + ":" + smes + ":" + annio);
     }
